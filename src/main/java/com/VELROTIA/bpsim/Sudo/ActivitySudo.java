@@ -1,0 +1,94 @@
+package com.VELROTIA.bpsim.Sudo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.VELROTIA.bpsim.DataTypes.Device;
+import com.VELROTIA.bpsim.R;
+import com.VELROTIA.bpsim.data;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+//controls the sudo activity that allows changing the network configuration of the cuff
+public class ActivitySudo extends Activity
+{
+    private ListView mainListView;
+    public SudoDevices listAdapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setup);
+
+        mainListView = (ListView)findViewById(R.id.listView_available_BP_cuffs);
+        mainListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        mainListView.setItemsCanFocus(false);
+
+        //initialize ListView Adapter from device_list
+        ArrayList<Device> DeviceList = new ArrayList<Device>();
+
+        listAdapter = new SudoDevices(this, DeviceList);
+        // Rows come from the values of data.device_list, so their order is that map's iteration
+        // order.
+        listAdapter.addAll(data.device_list.values());
+
+        mainListView.setAdapter(listAdapter);
+
+        // data.finder is handed this same adapter, so it and this screen work on one shared device
+        // list.
+        data.finder.set_adapter(listAdapter, true);
+    }
+
+    private void showToast(String str)
+    {
+        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+    }
+
+    public void save_devices(View v)
+    {
+        //add selected devices to active_devices list
+        data.active_devices.clear();
+        // The adapter is indexed up to device_list's size, so it must hold at least that many
+        // items.
+        for( int i = 0; i < data.device_list.size(); i++)
+        {
+            Device item = listAdapter.getItem(i);
+            // Entries are keyed by the MAC's hashCode, the same key used to look the device up in
+            // device_list.
+            if( item.isSelected() )
+                data.active_devices.put(item.getMac().hashCode(), data.device_list.get(item.getMac().hashCode()));
+        }
+
+        // Only 1 to 5 selected cuffs are accepted. Otherwise a toast is shown, the screen stays
+        // open, and active_devices keeps the selection just built.
+        if( data.active_devices.size() == 0 )
+            showToast("Please select 1 or more blood pressure cuffs to use.");
+        else if( data.active_devices.size() > 5 )
+            showToast("You can only control 5 devices with this unit.");
+        else
+        {
+            //keep a list of devices in shared preferences
+            Set<String> set = new HashSet<String>();
+            for( Device d : data.active_devices.values())
+                set.add(d.getMac());
+
+            SharedPreferences sharedPref = getSharedPreferences(
+                    "com.VELROTIA.bpsim", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPref.edit();
+            // The MACs are stored under "devices". commit writes them synchronously, before finish
+            // closes the screen.
+            editor.putStringSet("devices", set);
+            editor.commit();
+
+            finish();
+        }
+    }
+}
