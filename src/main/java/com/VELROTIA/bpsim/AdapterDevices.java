@@ -56,10 +56,6 @@ public class AdapterDevices extends ArrayAdapter<Device> {
             holder.chk = (CheckBox) view.findViewById(R.id.checkbox);
 
             holder.config = (ImageButton) view.findViewById(R.id.config);
-            // The default tag holds the IP and the R.id.title key holds the name. The config click
-            // listener reads both back from the button.
-            holder.config.setTag(list.get(position).getIp());
-            holder.config.setTag(R.id.title, list.get(position).getName());
 
             //----------------------------------------------------------
             // Used to set which row is "selected"
@@ -129,6 +125,10 @@ public class AdapterDevices extends ArrayAdapter<Device> {
             holder = (ViewHolder) view.getTag();
         }
 
+        // The default tag holds the IP and the R.id.title key holds the name. They are set on
+        // every bind, and the config click listener reads both back from the button.
+        holder.config.setTag(list.get(position).getIp());
+        holder.config.setTag(R.id.title, list.get(position).getName());
         holder.title.setText(list.get(position).getName());
 
         // The position tag must be set before setChecked. setChecked can fire the listener, which

@@ -322,8 +322,10 @@ public class Device {
 				try {
 					if(dataInputStream != null)
 					{
-						// A last reply byte of 1 means the device rejected the password.
-						dataInputStream.read(ret, 0, ret.length);
+						// A last reply byte of 1 means the device rejected the password. The end of
+						// the stream means the connection is lost.
+						if(dataInputStream.read(ret, 0, ret.length) < 0)
+							throw new IOException("Connection closed by the device");
 
 						if(ret[ret.length-1]==1)
 						{

@@ -10,11 +10,10 @@ import android.widget.Toast;
 
 import com.VELROTIA.bpsim.DataTypes.Device;
 import com.VELROTIA.bpsim.R;
+import com.VELROTIA.bpsim.Utilities.Storage;
 import com.VELROTIA.bpsim.data;
 
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 //controls the sudo activity that allows changing the network configuration of the cuff
 public class ActivitySudo extends Activity
@@ -75,18 +74,10 @@ public class ActivitySudo extends Activity
             showToast("You can only control 5 devices with this unit.");
         else
         {
-            //keep a list of devices in shared preferences
-            Set<String> set = new HashSet<String>();
-            for( Device d : data.active_devices.values())
-                set.add(d.getMac());
-
+            //keep the list of devices in shared preferences, the way Storage.loadCuffs reads it
             SharedPreferences sharedPref = getSharedPreferences(
                     "com.VELROTIA.bpsim", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPref.edit();
-            // The MACs are stored under "devices". commit writes them synchronously, before finish
-            // closes the screen.
-            editor.putStringSet("devices", set);
-            editor.commit();
+            Storage.saveActiveCuffs(sharedPref);
 
             finish();
         }

@@ -65,7 +65,8 @@ public class ActivitySudoConfigure extends Activity
         }
         else
         {
-            vals = d.getValues();
+            // A cuff that has not been sent values in this run has none yet.
+            vals = d.getValues() != null ? d.getValues() : new BodilyValues();
         }
     }
 

@@ -62,6 +62,7 @@ public class SliderScrollControl extends LinearLayout{
         LayoutInflater inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         customView = inflater.inflate(R.layout.my_view, null);
         addView(customView);
+        parseAttributes(context, attrs);
     }
 
     private void parseAttributes(Context context, AttributeSet attrs){
