@@ -27,6 +27,7 @@ import com.VELROTIA.bpsim.Sudo.ActivitySudoConfigure;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -236,6 +237,7 @@ public class CuffTest extends AppTest {
         configure.findViewById(R.id.WifiToggle).performClick();
         configure.set_values(null);
 
+        assertEquals("WiFi: false\nTransmit Power: 2\nWifi Channel: 2\nDatarate: true", ShadowToast.getTextOfLatestToast());
         expect(cuff, "mode 6", c -> c.mode == 6);
         assertTrue(configure.isFinishing());
     }

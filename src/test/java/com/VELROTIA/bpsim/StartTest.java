@@ -85,6 +85,14 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void startOffWifiWarns() {
+        saveOneCuff();
+        setWifi(false);
+        start(ActivityMain.class, new Intent(app, ActivityMain.class));
+        assertEquals("Please connect to a WiFi network and try again.", alertMessage());
+    }
+
+    @Test
     public void bootCompletedStartsMain() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -74,6 +75,13 @@ public class SudoDevices extends ArrayAdapter<Device>
                     i.putExtra("IP", v.getTag().toString());
                     i.putExtra("Name", v.getTag(R.id.title).toString());
                     v.getContext().startActivity(i);
+                }
+            });
+            // Used to set which devices are "selected", for ActivitySudo.save_devices
+            holder.chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    list.get((Integer) buttonView.getTag()).setSelected(isChecked);
                 }
             });
             view.setTag(holder);
