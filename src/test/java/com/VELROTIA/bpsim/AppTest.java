@@ -94,6 +94,24 @@ public abstract class AppTest {
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
+    /** Types the text into the latest dialog's field and presses its positive button. */
+    protected static void answer(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    protected static void touch(android.view.View v) {
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    /** Lays the list out and presses the first row's config button. */
+    protected static void clickConfig(ListView list) {
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.config).performClick();
+    }
+
     /** Lays the list out and clicks the rows at the given positions, as a user picks them. */
     protected static void pick(ListView list, int... positions) {
         shadowOf(list).populateItems();

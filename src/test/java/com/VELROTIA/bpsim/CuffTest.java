@@ -2,15 +2,12 @@ package com.VELROTIA.bpsim;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -80,10 +77,6 @@ public class CuffTest extends AppTest {
                 c -> c.mode == mode && c.aux1 == aux1 && c.aux2 == aux2);
     }
 
-    private static void touch(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-    }
-
     @Test
     public void foundCuffIsListedInSetupAndMainAndOtherPacketsAreIgnored() throws Exception {
         StandInCuff cuff = cuff("127.0.0.1", "Alpha", "DEVICE_PASSWORD");
@@ -151,10 +144,7 @@ public class CuffTest extends AppTest {
         values.bnShowAdvanced.performClick();
         values.slide_button_view0.setValue(140);
         values.bnPresets.performClick();
-        AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(save).getView()).setText("High");
-        save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answer("High");
 
         values.bnShowAdvanced.performClick();
         values.bnPresets.performClick();
@@ -174,10 +164,8 @@ public class CuffTest extends AppTest {
 
         expect(cuff, "the first send", c -> "DEVICE_PASSWORD".equals(c.password));
         waitFor("the password prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(prompt).getView()).setText("secret");
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        assertEquals("Password Prompt", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        answer("secret");
         ShadowAlertDialog.reset();
 
         values.bnSetButton.performClick();
@@ -191,15 +179,11 @@ public class CuffTest extends AppTest {
     public void calibrationAndRenameSendTheirModes() throws Exception {
         StandInCuff cuff = cuff("127.0.0.1", "Alpha", "DEVICE_PASSWORD");
         ActivitySetup setup = setupWith(1);
-        ListView list = setup.findViewById(R.id.listView_available_BP_cuffs);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.config).performClick();
+        clickConfig(setup.findViewById(R.id.listView_available_BP_cuffs));
         ActivityConfigure configure = start(ActivityConfigure.class, nextStarted());
 
         ((LinearLayout) configure.findViewById(R.id.calibrationLayout)).getChildAt(1).performClick();
-        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(password).getView()).setText("kbsimulation");
-        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer("kbsimulation");
         expectMode(cuff, 2, 5, 0);
 
         View next = configure.findViewById(R.id.button3), previous = configure.findViewById(R.id.button4);
@@ -229,9 +213,7 @@ public class CuffTest extends AppTest {
         StandInCuff cuff = cuff("127.0.0.1", "Alpha", "DEVICE_PASSWORD");
         setupWith(1);
         ActivitySudo sudo = start(ActivitySudo.class, new Intent(app, ActivitySudo.class));
-        ListView list = sudo.findViewById(R.id.listView_available_BP_cuffs);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.config).performClick();
+        clickConfig(sudo.findViewById(R.id.listView_available_BP_cuffs));
         ActivitySudoConfigure configure = start(ActivitySudoConfigure.class, nextStarted());
 
         configure.findViewById(R.id.WifiToggle).performClick();

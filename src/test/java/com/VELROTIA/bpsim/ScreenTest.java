@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -186,19 +185,12 @@ public class ScreenTest extends AppTest {
         assertEquals(2, v.vcAdvanced.getValue());
     }
 
-    private static void touch(View v) {
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-    }
-
     @Test
     public void presetsAreSavedListedChosenAndDeleted() {
         ActivitySetValues v = openSetValues();
         v.bnShowAdvanced.performClick();
         v.bnPresets.performClick();
-        AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(save).getView()).setText(" Rest ");
-        save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(" Rest ");
         assertEquals("Your preset was Saved", ShadowToast.getTextOfLatestToast());
 
         v.bnShowAdvanced.performClick();
@@ -227,16 +219,11 @@ public class ScreenTest extends AppTest {
     public void configureChecksThePasswordAndOpensTheCuffsPage() {
         seen(1);
         ActivitySetup setup = openSetup();
-        ListView list = setup.findViewById(R.id.listView_available_BP_cuffs);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.config).performClick();
+        clickConfig(setup.findViewById(R.id.listView_available_BP_cuffs));
         ActivityConfigure configure = start(ActivityConfigure.class, nextStarted());
 
         ((LinearLayout) configure.findViewById(R.id.calibrationLayout)).getChildAt(1).performClick();
-        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(password).getView()).setText("wrong");
-        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answer("wrong");
         assertEquals("Invalid Password", alertMessage());
         assertEquals(View.GONE, configure.findViewById(R.id.calibrate_layout).getVisibility());
 
@@ -251,15 +238,12 @@ public class ScreenTest extends AppTest {
         Device saved = seen(1);
         saved.setIP(null);
         ActivitySetup setup = openSetup();
-        ListView list = setup.findViewById(R.id.listView_available_BP_cuffs);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.config).performClick();
+        clickConfig(setup.findViewById(R.id.listView_available_BP_cuffs));
         assertEquals("There is not enough information to configure this device.", alertMessage());
 
         saved.setIP("127.0.0.7");
         setup.listAdapter.notifyDataSetChanged();
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.config).performClick();
+        clickConfig(setup.findViewById(R.id.listView_available_BP_cuffs));
         assertEquals("127.0.0.7", nextStarted().getStringExtra("IP"));
     }
 

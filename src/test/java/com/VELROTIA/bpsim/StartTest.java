@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,9 +20,7 @@ import com.VELROTIA.bpsim.Utilities.PasswordPrompt;
 import com.VELROTIA.bpsim.Utilities.Storage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
@@ -127,10 +123,7 @@ public class StartTest extends AppTest {
         Device active = data.active_devices.get(d.getMac().hashCode());
 
         new PasswordPrompt().prompt(main, active);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("newsecret");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answer("newsecret");
 
         assertEquals("newsecret", active.getPassword());
         data.active_devices = null;
