@@ -176,6 +176,20 @@ public class CuffTest extends AppTest {
     }
 
     @Test
+    public void aCuffThatGoesAwayEndsItsRepliesWithNoMorePrompts() throws Exception {
+        StandInCuff cuff = cuff("127.0.0.1", "Locked", "secret");
+        ActivitySetValues values = setValuesFor(1);
+        values.bnSetButton.performClick();
+        waitFor("the password prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.reset();
+
+        cuff.stop();
+        Thread.sleep(300);
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void calibrationAndRenameSendTheirModes() throws Exception {
         StandInCuff cuff = cuff("127.0.0.1", "Alpha", "DEVICE_PASSWORD");
         ActivitySetup setup = setupWith(1);
