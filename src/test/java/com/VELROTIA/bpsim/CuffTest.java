@@ -159,31 +159,37 @@ public class CuffTest extends AppTest {
     @Test
     public void aRejectedPasswordIsAskedForAndCarriedByTheNextSend() throws Exception {
         StandInCuff cuff = cuff("127.0.0.1", "Locked", "secret");
-        ActivitySetValues values = setValuesFor(1);
-        values.bnSetButton.performClick();
+        ActivitySetValues values = setUntilPrompted();
 
         expect(cuff, "the first send", c -> "DEVICE_PASSWORD".equals(c.password));
-        waitFor("the password prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Password Prompt", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         answer("secret");
         ShadowAlertDialog.reset();
 
         values.bnSetButton.performClick();
         expect(cuff, "the entered password", c -> "secret".equals(c.password));
-        Thread.sleep(300);
-        idle();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNoPromptFollows();
     }
 
     @Test
     public void aCuffThatGoesAwayEndsItsRepliesWithNoMorePrompts() throws Exception {
         StandInCuff cuff = cuff("127.0.0.1", "Locked", "secret");
-        ActivitySetValues values = setValuesFor(1);
-        values.bnSetButton.performClick();
-        waitFor("the password prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        setUntilPrompted();
         ShadowAlertDialog.reset();
 
         cuff.stop();
+        assertNoPromptFollows();
+    }
+
+    /** Opens Set Values for the one found cuff and presses Set until the cuff's reply brings up a dialog. */
+    private ActivitySetValues setUntilPrompted() throws Exception {
+        ActivitySetValues values = setValuesFor(1);
+        values.bnSetButton.performClick();
+        waitFor("the password prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return values;
+    }
+
+    private static void assertNoPromptFollows() throws InterruptedException {
         Thread.sleep(300);
         idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
