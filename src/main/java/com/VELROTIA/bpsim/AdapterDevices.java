@@ -135,6 +135,8 @@ public class AdapterDevices extends ArrayAdapter<Device> {
         // reads this tag to pick the Device.
         holder.chk.setTag(position);
         holder.chk.setChecked(list.get(position).isSelected());
+        // A recycled row takes the highlight of the Device it now shows
+        holder.row.setBackgroundColor(list.get(position).isSelected() ? Color.DKGRAY : 0xFF000000);
         return view;
     }
 

@@ -108,6 +108,8 @@ public class NamesAdapter extends ArrayAdapter<Device> {
         holder.battery_percent.setText("");
 
         holder.chk.setChecked(list.get(position).isSelected());
+        // A recycled row takes the highlight of the Device it now shows
+        holder.row.setBackgroundColor(list.get(position).isSelected() ? Color.DKGRAY : 0xFF000000);
 
         // AWAKE shows the online icon and ASLEEP the sleep icon. Every other state shows offline.
         if (list.get(position).getState() == Device.device_state.AWAKE) {

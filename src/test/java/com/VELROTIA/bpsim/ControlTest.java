@@ -1,10 +1,11 @@
 package com.VELROTIA.bpsim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
@@ -49,12 +50,20 @@ public class ControlTest extends AppTest {
     public void volumeControlTakesTheTouchedLevelAndReports() {
         VolumeControl volume = screen().vcBasic;
         volume.setOnValueChangeListener(reported::add);
-        int[] buttons = {R.id.ibHi, R.id.ibLow, R.id.ibMed};
-        for (int id : buttons)
-            volume.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int id : new int[] {R.id.ibHi, R.id.ibMed, R.id.ibLow})
+            touch(volume.findViewById(id));
 
-        assertEquals(List.of(2, 0, 1), reported);
-        assertEquals(1, volume.getValue());
+        assertEquals(List.of(2, 1, 0), reported);
+        assertEquals(0, volume.getValue());
+        assertFalse("med still shows as chosen", volume.findViewById(R.id.ibMed).isFocusable());
+        volume.setValue(1);
+        volume.setValue(0);
+        assertFalse(volume.findViewById(R.id.ibMed).isFocusable());
+
+        VolumeControl built = new VolumeControl(app);   // built in code, not inflated
+        built.setValue(1);
+        assertTrue(built.findViewById(R.id.ibMed).isFocusable());
+        assertFalse(built.findViewById(R.id.ibLow).isFocusable());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.VELROTIA.bpsim.Activities.ActivityConfigure;
 import com.VELROTIA.bpsim.Activities.ActivityMain;
@@ -151,6 +152,7 @@ public class CuffTest extends AppTest {
         ActivityPresets presets = start(ActivityPresets.class, nextStarted());
         pick(presets.findViewById(R.id.listview_presets), 0);
         presets.findViewById(R.id.save).performClick();
+        presets.findViewById(R.id.save).performClick();         // again at once, with none chosen now
 
         StandInCuff.Command c = expect(cuff, "the preset", x -> x.korotkoff[0] == 140);
         assertEquals(121, c.korotkoff[1]);
@@ -217,6 +219,15 @@ public class CuffTest extends AppTest {
         slider.findViewById(R.id.imageButton2).performClick();  // +
         expectMode(cuff, 3, 0, 62);
         slider.findViewById(R.id.imageButton1).performClick();  // -
+        expectMode(cuff, 3, 0, 61);
+        SeekBar seekBar = slider.findViewById(R.id.related_seek_bar);
+        for (int pwm = 62; pwm <= 120; pwm++)                  // a drag: the cuff ends at its last value
+            seekBar.setProgress(pwm);
+        int last = 61;
+        for (StandInCuff.Command c; (c = cuff.commands.poll(500, TimeUnit.MILLISECONDS)) != null; last = c.aux2)
+            assertTrue("point 0 went back from " + last + " to " + c.aux2, c.mode == 3 && c.aux1 == 0 && c.aux2 >= last);
+        assertEquals(120, last);
+        seekBar.setProgress(61);
         expectMode(cuff, 3, 0, 61);
         for (int point = 1; point <= 5; point++)
             next.performClick();                                // ... Complete

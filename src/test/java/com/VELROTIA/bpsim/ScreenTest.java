@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.VELROTIA.bpsim.Activities.ActivityMain;
 import com.VELROTIA.bpsim.Activities.ActivityPresets;
 import com.VELROTIA.bpsim.Activities.ActivitySetValues;
 import com.VELROTIA.bpsim.Activities.ActivitySetup;
+import com.VELROTIA.bpsim.Adapters.Preset_Adapter;
 import com.VELROTIA.bpsim.DataTypes.Device;
 import com.VELROTIA.bpsim.Sudo.ActivitySudo;
 import com.VELROTIA.bpsim.Sudo.ActivitySudoConfigure;
@@ -133,6 +135,7 @@ public class ScreenTest extends AppTest {
     }
 
     private ActivitySetValues openSetValues() {
+        start(ActivityMain.class, new Intent(app, ActivityMain.class));    // the app starts here, and opens its settings
         data.selected_devices = new HashMap<>();
         return start(ActivitySetValues.class, new Intent(app, ActivitySetValues.class));
     }
@@ -192,6 +195,8 @@ public class ScreenTest extends AppTest {
         v.bnPresets.performClick();
         answer(" Rest ");
         assertEquals("Your preset was Saved", ShadowToast.getTextOfLatestToast());
+        v.bnPresets.performClick();
+        answer("Run");
 
         v.bnShowAdvanced.performClick();
         v.bnPresets.performClick();
@@ -206,13 +211,19 @@ public class ScreenTest extends AppTest {
         presets.findViewById(R.id.save).performClick();
         assertEquals("Please select 1 preset first.", alertMessage());
 
-        row.findViewById(R.id.delete).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(1, list.getAdapter().getCount());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // A row bound again for another preset, as a scrolled list reuses it, picks, shows and deletes that one
+        Preset_Adapter adapter = (Preset_Adapter) list.getAdapter();
+        adapter.getView(1, row, list).performClick();
+        assertTrue(adapter.getItem(1).isSelected);
+        assertFalse(adapter.getItem(0).isSelected);
+        adapter.getView(0, row, list);
+        assertFalse(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
+        adapter.getView(1, row, list).findViewById(R.id.delete).performClick();
+        assertEquals("Are you sure you want to delete preset \"Run\"?", alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals(0, new com.VELROTIA.bpsim.DataTypes.Presets().size());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Rest", new com.VELROTIA.bpsim.DataTypes.Presets().getAll().get(0).name);
     }
 
     @Test

@@ -144,9 +144,6 @@ public class ActivitySetup extends Activity {
      */
     public void save_devices(View view) {
 
-        // The map is cleared before the count is checked, so a rejected selection leaves it empty.
-        data.active_devices.clear();
-
         //Get number of checked devices
         int valid_devices_count = 0;
         // This indexes the adapter by data.device_list.size(), so it relies on the adapter holding
@@ -163,6 +160,8 @@ public class ActivitySetup extends Activity {
         else if (valid_devices_count > 5)
             new Alert().Show(this, "Alert", "You can only control 5 devices with this unit.");
         else {
+            // The map is cleared only for an accepted selection, so a rejected one keeps it.
+            data.active_devices.clear();
             //save mappings
             for (Device device : data.device_list.values())
                 if (device.isSelected()) {

@@ -66,6 +66,7 @@ public class Preset_Adapter extends ArrayAdapter<Preset> {
 		protected TextView diastolic;
 		protected CheckBox chk;
 		protected Button delete;
+		protected int position;
 	}
 	/**
 	 * Records this row and checkbox, clears every recorded checkbox, turns every recorded row
@@ -90,7 +91,7 @@ public class Preset_Adapter extends ArrayAdapter<Preset> {
 		if (rowView == null)
 		{
 			view = inflator.inflate(display_resource, null);
-			ViewHolder viewHolder = new ViewHolder();
+			final ViewHolder viewHolder = new ViewHolder();
 			viewHolder.row = (LinearLayout)view.findViewById(R.id.select_row);
 			viewHolder.title = (TextView)view.findViewById(R.id.title);
 			viewHolder.hr = (TextView)view.findViewById(R.id.tv_hr);
@@ -109,11 +110,13 @@ public class Preset_Adapter extends ArrayAdapter<Preset> {
 				public void onClick(View v) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 					alert.setTitle("Confirm Delete");
-					alert.setMessage("Are you sure you want to delete preset \""+list.get(position).name+"\"?");
+					// The row's preset is the one it shows now, which a recycled row updates.
+					final int shown = viewHolder.position;
+					alert.setMessage("Are you sure you want to delete preset \""+list.get(shown).name+"\"?");
 					alert.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// Deletion happens only after the user confirms.
-							remove(position);
+							remove(shown);
 						}
 					});
 					alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -147,8 +150,8 @@ public class Preset_Adapter extends ArrayAdapter<Preset> {
 					{
 						row.setBackgroundColor(Color.DKGRAY);
 						button.setChecked(true);
-						list.get(position).isSelected = true;
-						System.out.println(list.get(position).isSelected+" -  is it checked?");
+						list.get(viewHolder.position).isSelected = true;
+						System.out.println(list.get(viewHolder.position).isSelected+" -  is it checked?");
 					}
 				}
 			});
@@ -156,8 +159,8 @@ public class Preset_Adapter extends ArrayAdapter<Preset> {
 		}
 		else
 		{
-			// A reused view keeps the holder and listeners set at inflation. Only the texts are
-			// refreshed here.
+			// A reused view keeps the holder and listeners set at inflation. The texts are
+			// refreshed here, the position and the selection below.
 			ViewHolder holder = (ViewHolder) rowView.getTag();
 			holder.hr.setText("Heart Rate: " +list.get(position).getHeartRate()+"bpm");
 			holder.systolic.setText("Systolic: " +list.get(position).getSystolic()+"mmhg");
@@ -165,6 +168,10 @@ public class Preset_Adapter extends ArrayAdapter<Preset> {
 			holder.title.setText(list.get(position).name);
 			view = rowView;
 		}
+		ViewHolder bound = (ViewHolder) view.getTag();
+		bound.position = position;
+		bound.chk.setChecked(list.get(position).isSelected);
+		bound.row.setBackgroundColor(list.get(position).isSelected ? Color.DKGRAY : Color.BLACK);
 		return view;
 	}
 }

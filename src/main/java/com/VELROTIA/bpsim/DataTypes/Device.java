@@ -8,6 +8,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One remote device. Each command goes out as the args buffer over TCP port 6991, and replies are
@@ -31,7 +35,8 @@ public class Device {
 	private Socket socket;
 	
 	private DataOutputStream dataOutputStream = null;
-	private DataInputStream dataInputStream = null;
+	// Volatile, as the listener waits in a loop for the sending thread to set it
+	private volatile DataInputStream dataInputStream = null;
 	private final int timeout = 9000;
 	private BodilyValues values;
 	private int firmware_version;
@@ -45,6 +50,8 @@ public class Device {
 	private int deviceType = -1;
 	private boolean listening;
 	private Device _this = this;
+	// One sender thread at a time, so sends open one socket and go out in order. It ends when idle.
+	private final ExecutorService sender = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 	
 	public void setIsNew(boolean a)
 	{
@@ -141,7 +148,13 @@ public class Device {
 			{
 				if(socket.isConnected())
 				{
-					// References are dropped without closing, so the next send opens a new socket.
+					// The socket is closed and dropped, so the next send opens a new one and the
+					// listener reading the old one ends.
+					try {
+						socket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					socket = null;
 					dataOutputStream = null;
 					dataInputStream = null;
@@ -240,7 +253,7 @@ public class Device {
 		}
 	}
 	/**
-	 * Only one listener runs while listening is true. Every call starts a new socket thread.
+	 * Only one listener runs while listening is true. Every call queues a send of the current args.
 	 */
 	public void send()
 	{	
@@ -249,10 +262,12 @@ public class Device {
 			listening = true;
 			new Thread(new ListenThread()).start();
 		}
-		new Thread(new SocketThread()).start();
+		sender.execute(new SocketThread());
 	}
 	private class SocketThread implements Runnable
 	{
+		// The args as they stand when the send is queued
+		private final byte[] args = Device.this.args;
 		public void run() 
 		{
 			try {
@@ -320,11 +335,12 @@ public class Device {
 			while(listening)
 			{
 				try {
-					if(dataInputStream != null)
+					DataInputStream in = dataInputStream;
+					if(in != null)
 					{
 						// A last reply byte of 1 means the device rejected the password. The end of
 						// the stream means the connection is lost.
-						if(dataInputStream.read(ret, 0, ret.length) < 0)
+						if(in.read(ret, 0, ret.length) < 0)
 							throw new IOException("Connection closed by the device");
 
 						if(ret[ret.length-1]==1)

@@ -46,6 +46,8 @@ public class VolumeControl extends LinearLayout{
         super(context);
 
         initView(context, null);
+        // Built in code, the control is not inflated, so its buttons are bound here.
+        initViewObjects();
     }
 
     private void initView(Context context, AttributeSet attrs){
@@ -80,7 +82,9 @@ public class VolumeControl extends LinearLayout{
                 // hi is never made focusable or unfocusable here, so its focus state comes from
                 // the layout.
                 low.setFocusable(true);
+                med.setFocusable(false);
                 low.setFocusableInTouchMode(true);
+                med.setFocusableInTouchMode(false);
                 hi.clearFocus();
                 med.clearFocus();
                 return true;
@@ -124,7 +128,9 @@ public class VolumeControl extends LinearLayout{
         switch(volume){
             case 0:
                 low.setFocusable(true);
+                med.setFocusable(false);
                 low.setFocusableInTouchMode(true);
+                med.setFocusableInTouchMode(false);
                 hi.clearFocus();
                 med.clearFocus();
                 break;

@@ -13,12 +13,13 @@ public class Networking {
     }
 
     /**
-     * Returns true only for a connected Wi-Fi network; other connection types count as false.
+     * Returns true only for a connected Wi-Fi network; other connection types, and a device with
+     * no Wi-Fi, count as false.
      */
     public boolean hasWifiConnection() {
         ConnectivityManager connManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return mWifi.isConnected();
+        return mWifi != null && mWifi.isConnected();
 
     }
 }
