@@ -220,6 +220,7 @@ public class ScreenTest extends AppTest {
         assertFalse(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
         adapter.getView(1, row, list).findViewById(R.id.delete).performClick();
         assertEquals("Are you sure you want to delete preset \"Run\"?", alertMessage());
+        assertEquals(2, list.getAdapter().getCount());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, list.getAdapter().getCount());
