@@ -44,14 +44,14 @@ class ClientThread implements Runnable {
                     DatagramPacket packet = new DatagramPacket(message, message.length);
                     socket.receive(packet);
                     // Packets of any other length are ignored.
-                    if (packet.getLength() == 80) {
+                    if (packet.getLength() == udp_packet_byte_size) {
                         //Retrieve the data from the UDP packet
                         byte[] packetData = packet.getData();
 
                         String dev_ip;
                         String dev_mac;
                         String dev_name;
-                        String fw_version;
+                        int fw_version;
                         int dev_bat;
                         int dev_pres;
                         int dev_state;
@@ -77,14 +77,14 @@ class ClientThread implements Runnable {
                         dev_bat = (packetData[12] & 0xFF) + (packetData[13] << 8);
                         dev_state = packetData[14] & 0xFF;
 
-                        int fw = packetData[44] & 0xFF;
+                        int device_type = packetData[44] & 0xFF;
 
 
                         // Only device types 0 and 1 are accepted. Other packets are dropped
                         // silently.
-                        if ((fw == 0) || (fw == 1)) {
+                        if ((device_type == 0) || (device_type == 1)) {
 
-                            fw_version = String.valueOf(packetData[46] & 0xFF);
+                            fw_version = packetData[46] & 0xFF;
 
                             dev_ip = ip1 + "." + ip2 + "." + ip3 + "." + ip4;
                             // The MAC is rendered as dotted decimal. Its hashCode is the
@@ -93,7 +93,7 @@ class ClientThread implements Runnable {
 
                             // Firmware 1 names use the platform default charset. Other versions
                             // decode as UTF-16LE.
-                            if (Integer.parseInt(fw_version) == 1) {
+                            if (fw_version == 1) {
                                 dev_name = new String(Arrays.copyOfRange(packetData, 15, 45));
                             } else {
                                 dev_name = new String(Arrays.copyOfRange(packetData, 15, 45), "UTF-16LE");
@@ -113,8 +113,8 @@ class ClientThread implements Runnable {
                                 newDev = new Device();
                                 newDev.setMac(dev_mac);
                                 newDev.setIsNew(true);
-                                newDev.setDeviceType(fw);
-                                newDev.setFirmwareVersion(Integer.parseInt(fw_version));
+                                newDev.setDeviceType(device_type);
+                                newDev.setFirmwareVersion(fw_version);
                                 newDev.setPassword("DEVICE_PASSWORD");
                                 data.device_list.put(dev_mac.hashCode(), newDev);
                                 if (data.DEBUG)
