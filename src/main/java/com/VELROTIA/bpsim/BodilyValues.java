@@ -239,18 +239,18 @@ public class BodilyValues {
         if (firmware_version == 1) {
             for (int i = 0; i < chars.length; i++) {
                 // One byte per char in bytes 34 to 48. The high byte of each char is dropped.
-                vals[i + 34] = (byte) vName[i];
+                vals[i + 34] = (byte) chars[i];
             }
         } else {
             for (int i = 0; i < chars.length; i++) {
                 // Two bytes per char, low byte first, in bytes 34 to 63.
-                vals[i * 2 + 34] = (byte) (vName[i] & 0xFF);
-                vals[i * 2 + 35] = (byte) (vName[i] >> 8 & 0xFF);
+                vals[i * 2 + 34] = (byte) (chars[i] & 0xFF);
+                vals[i * 2 + 35] = (byte) (chars[i] >> 8 & 0xFF);
             }
         }
 
         // The volume sits at byte 64 in both layouts. This is the first byte after a 30-byte name.
-        vals[64] = vVolume;
+        vals[64] = volume;
 
         return vals;
     }
@@ -259,24 +259,23 @@ public class BodilyValues {
         // The step is one fifth of the K1H to K5H gap. With defaults 120 and 60 the step is 12,
         // and slots 1 to 12 become 132, 121, 120, 108, 107, 96, 95, 73, 72, 61, 60, 48. The short
         // casts truncate fractions toward zero.
-        double tmpdia = vK1H - vK5H;
-        tmpdia = tmpdia * 1.0 / 5.0;
+        double step = (vK1H - vK5H) / 5.0;
 
         short[] values = new short[17];
 
         values[0] = vHR;
-        values[1] = (short) (vK1H + tmpdia * 1.0);
+        values[1] = (short) (vK1H + step);
         values[2] = (short) (vK1H + 1);
         values[3] = vK1H;
-        values[4] = (short) (vK1H - tmpdia * 1.0);
-        values[5] = (short) (vK1H - tmpdia * 1.0 - 1.0);
-        values[6] = (short) (vK1H - tmpdia * 2.0);
-        values[7] = (short) (vK1H - tmpdia * 2.0 - 1.0);
-        values[8] = (short) (vK5H + tmpdia * 1.0 + 1.0);
-        values[9] = (short) (vK5H + tmpdia);
+        values[4] = (short) (vK1H - step);
+        values[5] = (short) (vK1H - step - 1.0);
+        values[6] = (short) (vK1H - step * 2.0);
+        values[7] = (short) (vK1H - step * 2.0 - 1.0);
+        values[8] = (short) (vK5H + step + 1.0);
+        values[9] = (short) (vK5H + step);
         values[10] = (short) (vK5H + 1);
         values[11] = vK5H;
-        values[12] = (short) (vK5H - tmpdia);
+        values[12] = (short) (vK5H - step);
         values[13] = vBump;
         values[14] = vAux1;
         values[15] = vAux2;
