@@ -71,7 +71,7 @@ public class AdapterDevices extends ArrayAdapter<Device> {
 
                     if (cb.isChecked()) {
                         cb.setChecked(false);
-                        relLayout.setBackgroundColor(0xFF000000);
+                        relLayout.setBackgroundColor(Color.BLACK);
                         relLayout.setSelected(false);
                         v.setSelected(false);
                     } else {
@@ -91,9 +91,9 @@ public class AdapterDevices extends ArrayAdapter<Device> {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The tag holds the position this view currently shows. getView resets it on
                     // every bind, so a recycled row updates the right Device.
-                    int getPosition = (Integer) buttonView.getTag();
+                    int shown = (Integer) buttonView.getTag();
 
-                    list.get(getPosition).setSelected(buttonView.isChecked());
+                    list.get(shown).setSelected(buttonView.isChecked());
                 }
             });
 
@@ -136,7 +136,7 @@ public class AdapterDevices extends ArrayAdapter<Device> {
         holder.chk.setTag(position);
         holder.chk.setChecked(list.get(position).isSelected());
         // A recycled row takes the highlight of the Device it now shows
-        holder.row.setBackgroundColor(list.get(position).isSelected() ? Color.DKGRAY : 0xFF000000);
+        holder.row.setBackgroundColor(list.get(position).isSelected() ? Color.DKGRAY : Color.BLACK);
         return view;
     }
 

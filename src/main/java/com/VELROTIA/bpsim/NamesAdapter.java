@@ -63,7 +63,7 @@ public class NamesAdapter extends ArrayAdapter<Device> {
                     RelativeLayout relLayout = (RelativeLayout) v.findViewById(R.id.select_row);
                     if (cb.isChecked()) {
                         cb.setChecked(false);
-                        relLayout.setBackgroundColor(0xFF000000);
+                        relLayout.setBackgroundColor(Color.BLACK);
                         relLayout.setSelected(false);
                         v.setSelected(false);
                     } else {
@@ -82,8 +82,8 @@ public class NamesAdapter extends ArrayAdapter<Device> {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The tag holds the position this view currently shows. It is reset on every
                     // bind, so recycled rows update the right Device.
-                    int getPosition = (Integer) buttonView.getTag();
-                    list.get(getPosition).setSelected(buttonView.isChecked());
+                    int shown = (Integer) buttonView.getTag();
+                    list.get(shown).setSelected(buttonView.isChecked());
                 }
             });
 
@@ -109,7 +109,7 @@ public class NamesAdapter extends ArrayAdapter<Device> {
 
         holder.chk.setChecked(list.get(position).isSelected());
         // A recycled row takes the highlight of the Device it now shows
-        holder.row.setBackgroundColor(list.get(position).isSelected() ? Color.DKGRAY : 0xFF000000);
+        holder.row.setBackgroundColor(list.get(position).isSelected() ? Color.DKGRAY : Color.BLACK);
 
         // AWAKE shows the online icon and ASLEEP the sleep icon. Every other state shows offline.
         if (list.get(position).getState() == Device.device_state.AWAKE) {

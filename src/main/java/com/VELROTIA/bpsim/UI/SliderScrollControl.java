@@ -69,9 +69,9 @@ public class SliderScrollControl extends LinearLayout{
         TypedArray typedArray=context.obtainStyledAttributes(attrs,R.styleable.ImageCheckedText);
 
         try{
-            txtColor=typedArray.getColor(1,Color.BLACK);
-            txtContent=typedArray.getString(2);
-            imgSrc=typedArray.getResourceId(0, R.drawable.ic_launcher);
+            txtColor=typedArray.getColor(R.styleable.ImageCheckedText_txtColor,Color.BLACK);
+            txtContent=typedArray.getString(R.styleable.ImageCheckedText_txtContent);
+            imgSrc=typedArray.getResourceId(R.styleable.ImageCheckedText_imgSrc, R.drawable.ic_launcher);
         }finally {
             typedArray.recycle();
         }
