@@ -45,9 +45,9 @@ public class ActivityConfigure extends Activity {
 	private RadioButton config1, config2, config3;
 	private LinearLayout calibrate_layout, cuff_webserver, currentmmHgLayout, setName;
 	private LinearLayout calibrationLayout;
-	private Button button2, button3;
+	private Button button_next, button_previous;
 	private EditText deviceName;
-	private TextView instructions, textView2, currentmmHg, textView1;
+	private TextView instructions, points_counter, currentmmHg;
 	private ImageButton button_increase, button_decrease;
 	private Device d;
 	private int PWM;
@@ -77,9 +77,9 @@ public class ActivityConfigure extends Activity {
 		this.deviceName			= (EditText)findViewById(R.id.editTextDeviceName);
 		this.calibrationLayout	= (LinearLayout)findViewById(R.id.calibrationLayout);
 		this.calibrate_layout 	= (LinearLayout)findViewById(R.id.calibrate_layout);
-		this.textView2 			= (TextView)findViewById(R.id.textView2);
-		this.button2 			= (Button)findViewById(R.id.button3);
-		this.button3 			= (Button)findViewById(R.id.button4);
+		this.points_counter		= (TextView)findViewById(R.id.textView2);
+		this.button_next		= (Button)findViewById(R.id.button3);
+		this.button_previous	= (Button)findViewById(R.id.button4);
 		this.instructions 		= (TextView)findViewById(R.id.calibrate_instructions);
 		this.button_decrease	= (ImageButton)findViewById(R.id.imageButton_decrease);
 		this.button_increase	= (ImageButton)findViewById(R.id.imageButton_increase);
@@ -113,7 +113,7 @@ public class ActivityConfigure extends Activity {
 		// Prompt for the device password on a device event
 		Device.setHandlerListener(new EventHandler() {
 			@Override
-			public void sendEvent(final Object device, boolean Error) 
+			public void sendEvent(final Object device, boolean error) 
 			{
 				// The prompt builds a dialog, so it is posted to the UI thread.
 				runOnUiThread(new Runnable(){
@@ -161,8 +161,6 @@ public class ActivityConfigure extends Activity {
 				dialog.dismiss();
 			}
 		});
-
-		builder.create();
 
 		builder.show();
 	}
@@ -240,7 +238,7 @@ public class ActivityConfigure extends Activity {
 	private void show_config()
 	{
 		// The counter is one-based. On the begin screen (-1) it reads "0/5" for 5 points.
-		this.textView2.setText(this.config_pts_complete + 1 + "/" + this.config_pts);
+		this.points_counter.setText(this.config_pts_complete + 1 + "/" + this.config_pts);
 		// Target = index * (280 / (config_pts-1)) + 20. The step is 70 for 5 points, 20 for 15 and
 		// 10 for 29, so 280 divides exactly and every run spans 20 to 300 mmHg.
 		this.currentmmHg.setText("" + (this.config_pts_complete * (280/ (this.config_pts-1))+ 20));
@@ -253,16 +251,16 @@ public class ActivityConfigure extends Activity {
 			this.cuff_webserver.setVisibility(LinearLayout.VISIBLE);
 			this.setName.setVisibility(LinearLayout.VISIBLE);
 		}else if(this.config_pts_complete == -1){
-			this.button2.setText("Begin");
+			this.button_next.setText("Begin");
 			this.instructions.setText("This wizard will walk you through the calibration process.\n\nPlease hold the dial steady and press 'Begin'.");
 			this.button_increase.setVisibility(LinearLayout.GONE);
 			this.button_decrease.setVisibility(LinearLayout.GONE);
 			this.config_slider.setVisibility(LinearLayout.GONE);
 			this.currentmmHgLayout.setVisibility(LinearLayout.GONE);
-			this.button3.setText("Back");
+			this.button_previous.setText("Back");
 		}else if(this.config_pts_complete == this.config_pts - 1){
 			this.instructions.setText("Please use the (+) and (-) buttons to set the needle to " + (this.config_pts_complete * (280/ (this.config_pts-1))+ 20) + " mmHg. When you have set the cuff, press 'Complete' to finish.");
-			this.button2.setText("Complete");
+			this.button_next.setText("Complete");
 		}else if(this.config_pts_complete == this.config_pts){
 			showToast("Calibration Complete.");
 			this.calibrationLayout.setVisibility(LinearLayout.VISIBLE);
@@ -271,11 +269,11 @@ public class ActivityConfigure extends Activity {
 			this.setName.setVisibility(LinearLayout.VISIBLE);
 		}else{
 			this.instructions.setText("Please use the (+) and (-) buttons to set the needle to " + (this.config_pts_complete * (280/ (this.config_pts-1))+ 20) + " mmHg. When you have set the cuff, press 'Next Point' to continue.");
-			this.button2.setText("Next Point");
+			this.button_next.setText("Next Point");
 			this.config_slider.setVisibility(LinearLayout.VISIBLE);
 			this.currentmmHgLayout.setVisibility(TextView.VISIBLE);
-			this.button3.setVisibility(Button.VISIBLE);
-			this.button3.setText("Previous Point");
+			this.button_previous.setVisibility(Button.VISIBLE);
+			this.button_previous.setText("Previous Point");
 		}
 	}
 
@@ -369,7 +367,7 @@ public class ActivityConfigure extends Activity {
 			// A fresh BodilyValues is used, so only the mode is set on this last send.
 			this.newvals = new BodilyValues();
 			this.newvals.setvMode((short) 0);		// Calibration complete, reset the cuff mode to 0
-			this.sender.execute(new ClientThread2());
+			this.sender.execute(new ResetModeThread());
 		}
 	}
 
@@ -379,7 +377,7 @@ public class ActivityConfigure extends Activity {
 	}
 
 	/**
-	 * ClientThread sends vals and ClientThread2 sends newvals, both to the same Device d.
+	 * ClientThread sends vals and ResetModeThread sends newvals, both to the same Device d.
 	 */
 	public class ClientThread implements Runnable {
 		@Override
@@ -392,7 +390,7 @@ public class ActivityConfigure extends Activity {
 		}
 	}
 
-	public class ClientThread2 implements Runnable {
+	public class ResetModeThread implements Runnable {
 		@Override
 		public void run() {
 			ActivityConfigure.this.d.setValues(ActivityConfigure.this.newvals);

@@ -32,9 +32,9 @@ public class ActivitySudo extends Activity
         mainListView.setItemsCanFocus(false);
 
         //initialize ListView Adapter from device_list
-        ArrayList<Device> DeviceList = new ArrayList<Device>();
+        ArrayList<Device> devices = new ArrayList<Device>();
 
-        listAdapter = new SudoDevices(this, DeviceList);
+        listAdapter = new SudoDevices(this, devices);
         // Rows come from the values of data.device_list, so their order is that map's iteration
         // order.
         listAdapter.addAll(data.device_list.values());

@@ -74,9 +74,9 @@ public class ActivitySudoConfigure extends Activity
     {
         boolean wifi = Wifi.isChecked();
         int channel_number = channel.getValue();
-        boolean D_R_1 = dr1.isChecked();
+        boolean data_rate_1 = dr1.isChecked();
 
-        showToast("WiFi: " + wifi + "\nTransmit Power: " + DBM.getValue() + "\nWifi Channel: " + channel_number + "\nDatarate: " + D_R_1);
+        showToast("WiFi: " + wifi + "\nTransmit Power: " + DBM.getValue() + "\nWifi Channel: " + channel_number + "\nDatarate: " + data_rate_1);
 
         // When WiFi is off, vMode 6 is written into vals before the send.
         if( !wifi )

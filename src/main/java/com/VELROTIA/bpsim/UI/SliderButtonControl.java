@@ -29,8 +29,8 @@ public class SliderButtonControl extends LinearLayout{
     private SeekBar seekBar;
     private TextView textBox;
     private TextView progress;
-    private ImageButton imageButton1;
-    private ImageButton imageButton2;
+    private ImageButton minusButton;
+    private ImageButton plusButton;
     private int minimum_value;
     public SliderButtonControl(Context context, AttributeSet attrs, int defStyleAttr){
         super(context, attrs, defStyleAttr);
@@ -68,8 +68,8 @@ public class SliderButtonControl extends LinearLayout{
     }
 
     private void initViewObjects(){
-        imageButton1 = (ImageButton)findViewById(R.id.imageButton1);
-        imageButton2 = (ImageButton) findViewById(R.id.imageButton2);
+        minusButton = (ImageButton)findViewById(R.id.imageButton1);
+        plusButton = (ImageButton) findViewById(R.id.imageButton2);
         minimum_value = 0;
         seekBar = (SeekBar) findViewById(R.id.related_seek_bar);
         // The default range is 0 to 290 until setMaxValue is called.
@@ -78,7 +78,7 @@ public class SliderButtonControl extends LinearLayout{
         progress = (TextView) findViewById(R.id.progress);
 
 
-        imageButton1.setOnClickListener(new OnClickListener() {
+        minusButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
                 int value = seekBar.getProgress();
@@ -89,7 +89,7 @@ public class SliderButtonControl extends LinearLayout{
             }
         });
 
-        imageButton2.setOnClickListener(new OnClickListener() {
+        plusButton.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
                 int value = seekBar.getProgress();
