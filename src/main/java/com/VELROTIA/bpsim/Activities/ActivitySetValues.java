@@ -125,7 +125,6 @@ public class ActivitySetValues extends Activity {
                 }
             });
 
-            builder.create();
             builder.show();
 
         }

@@ -124,7 +124,6 @@ public class Preset_Adapter extends ArrayAdapter<Preset> {
 							dialog.dismiss();
 						}
 					});
-					alert.create();
 					alert.show();
 				}
 			});

@@ -49,7 +49,6 @@ public class Device {
 	private boolean is_checked = false;
 	private int deviceType = -1;
 	private boolean listening;
-	private Device _this = this;
 	// One sender thread at a time, so sends open one socket and go out in order. It ends when idle.
 	private final ExecutorService sender = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 	
@@ -347,7 +346,7 @@ public class Device {
 						{
 							System.out.println("ERROR Incorrect password sent! Command ignored.");
                             if(invalidPassword != null) // Try to handle for the GUI if possible
-                                invalidPassword.sendEvent(_this,true);
+                                invalidPassword.sendEvent(Device.this,true);
 						}
 						else
 							System.out.println("Password accepted. Command acknowledged.");

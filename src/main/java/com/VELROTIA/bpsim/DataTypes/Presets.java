@@ -72,13 +72,11 @@ public class Presets {
         // This also clears selection in memory, not just in the saved copy.
         while(iterator.hasNext())
             iterator.next().isSelected = false;
-        boolean ret = false;
         Gson gson = new Gson();
         SharedPreferences.Editor editor = ActivityMain.settings.edit();
         // Saved in JSON format
         editor.putString("presets", gson.toJson(_presets));
         // commit writes synchronously and reports success.
-        ret = editor.commit();
-        return ret;
+        return editor.commit();
     }
 }

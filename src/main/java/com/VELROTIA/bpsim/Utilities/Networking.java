@@ -6,9 +6,9 @@ import android.net.NetworkInfo;
 
 public class Networking {
 
-    android.content.Context mContext;
+    Context mContext;
 
-    public Networking(android.content.Context context) {
+    public Networking(Context context) {
         mContext = context;
     }
 
