@@ -29,11 +29,6 @@ import com.VELROTIA.bpsim.Utilities.Alert;
 import com.VELROTIA.bpsim.Utilities.PasswordPrompt;
 import com.VELROTIA.bpsim.data;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-
 /**
  * Calibration wizard for the cuff whose IP comes in the "IP" extra. config_pts_complete drives
  * every screen: -1 is the begin screen, 0 to config_pts-1 are the points, config_pts is the
@@ -56,9 +51,6 @@ public class ActivityConfigure extends Activity {
 	private static String password_value = "kbsimulation";
 
 	private SliderButtonControl config_slider;
-
-	// The sends run one at a time and in order on one thread, which ends when idle.
-	private final ExecutorService sender = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -205,14 +197,14 @@ public class ActivityConfigure extends Activity {
 
 	/**
 	 * This reuses vals, so mode 5 overwrites whatever mode calibration last set. The alert appears
-	 * as soon as the thread starts, not after the send finishes.
+	 * as soon as the send is queued, not after it finishes.
 	 */
 	public void save_device_name(View view){
 		String name = this.deviceName.getText().toString();
 
 		this.vals.setvName(name);
 		this.vals.setvMode((short) 5);
-		this.sender.execute(new ClientThread());
+		new ClientThread().run();
 
 		Alert a = new Alert();
 		a.Show(this, "Alert", "Device name set to " + name);
@@ -329,35 +321,31 @@ public class ActivityConfigure extends Activity {
 		if(this.config_pts_complete > this.config_pts)
 			return;
 
-		// The send thread reads vals while it builds the command, so vals changes under the same lock.
-		synchronized (this.vals)
+		if(this.config_pts == this.config_pts_complete)
 		{
-			if(this.config_pts == this.config_pts_complete)
+			this.vals.setvMode((short) 4);
+			System.out.println("Calibration complete");
+		}
+		else
+		{
+			if(this.config_pts_complete == -2)		// Leaving calibration, set mode to 0
+				this.vals.setvMode((short) 0);
+			else if(this.config_pts_complete == -1)	// On begin, send the mode change to 2
 			{
-				this.vals.setvMode((short) 4);
-				System.out.println("Calibration complete");
+				this.vals.setvMode((short) 2);
+				this.vals.setvAux1((short) this.config_pts);	// When sending the cuff into configuration mode, we have to tell it how many points we want
+				System.out.println("Begin calibration");
 			}
 			else
 			{
-				if(this.config_pts_complete == -2)		// Leaving calibration, set mode to 0
-					this.vals.setvMode((short) 0);
-				else if(this.config_pts_complete == -1)	// On begin, send the mode change to 2
-				{
-					this.vals.setvMode((short) 2);
-					this.vals.setvAux1((short) this.config_pts);	// When sending the cuff into configuration mode, we have to tell it how many points we want
-					System.out.println("Begin calibration");
-				}
-				else
-				{
-					this.vals.setvMode((short) 3);
-					this.vals.setvAux1((short) this.config_pts_complete);
-					this.vals.setvAux2((short) this.PWM);
-				}
+				this.vals.setvMode((short) 3);
+				this.vals.setvAux1((short) this.config_pts_complete);
+				this.vals.setvAux2((short) this.PWM);
 			}
 		}
 
-		// The network send runs off the calling thread, after the sends queued before it.
-		this.sender.execute(new ClientThread());
+		// The Device sends the command off this thread, after the sends queued before it.
+		new ClientThread().run();
 
 		if(this.config_pts == this.config_pts_complete)
 		{
@@ -367,7 +355,7 @@ public class ActivityConfigure extends Activity {
 			// A fresh BodilyValues is used, so only the mode is set on this last send.
 			this.newvals = new BodilyValues();
 			this.newvals.setvMode((short) 0);		// Calibration complete, reset the cuff mode to 0
-			this.sender.execute(new ResetModeThread());
+			new ResetModeThread().run();
 		}
 	}
 
@@ -382,10 +370,8 @@ public class ActivityConfigure extends Activity {
 	public class ClientThread implements Runnable {
 		@Override
 		public void run() {
-			synchronized (ActivityConfigure.this.vals) {
-				ActivityConfigure.this.d.setValues(ActivityConfigure.this.vals);
-				ActivityConfigure.this.d.generateArgs(false);
-			}
+			ActivityConfigure.this.d.setValues(ActivityConfigure.this.vals);
+			ActivityConfigure.this.d.generateArgs(false);
 			ActivityConfigure.this.d.send();
 		}
 	}

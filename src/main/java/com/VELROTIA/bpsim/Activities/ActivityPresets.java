@@ -61,14 +61,13 @@ public class ActivityPresets extends Activity {
 
 	/**
 	 * Exactly one preset must be checked. The scan unchecks every checked preset, even when the
-	 * count is wrong, so the user has to choose again. The preset in sending is replaced only by
-	 * a new valid choice, and not while it is being sent.
+	 * count is wrong, so the user has to choose again.
 	 */
-	private synchronized void run_simulation(View view){
+	private void run_simulation(View view){
 
 		// Iterate through all of the listview items
 		int i, selected = 0;
-		Preset found = null;
+		this.found = null;
 
 		// Indexes the adapter by the preset count, so both must hold the same number of items.
 		for (i=0; i < this.presets.size(); i++) {
@@ -76,21 +75,19 @@ public class ActivityPresets extends Activity {
 			if (p.isSelected) {				// If the data isSelected from the list the user checked
 				p.isSelected = false;		// uncheck the item
 				selected++;
-				found = p;
+				this.found = p;
 			}
 		}
 		// The list shows the unchecked presets
 		this.preset_adapter.notifyDataSetChanged();
 
-		if(found != null && selected == 1)
+		if(this.found != null && selected == 1)
 		{
 			// Toast selected preset information
 			showToast("Sending preset data to selected devices");
-			this.found = found;
 
-			// Send selected preset data to the selected devices
-			Thread t = new Thread(new ClientThread());
-			t.start();
+			// Send selected preset data to the selected devices. Each Device sends off this thread.
+			new ClientThread().run();
 		}else{
 			// Notify the user they need to select 1 preset.
 			Alert a = new Alert();
@@ -107,14 +104,12 @@ public class ActivityPresets extends Activity {
 		@Override
 		public void run() {
 			System.out.println("Sending data");
-			synchronized (ActivityPresets.this) {
-				for(Device d : data.selected_devices.values())
-				{
-					d.setValues(ActivityPresets.this.found.vals);
-					d.generateArgs(false);
-					saveState();
-					d.send();
-				}
+			for(Device d : data.selected_devices.values())
+			{
+				d.setValues(ActivityPresets.this.found.vals);
+				d.generateArgs(false);
+				saveState();
+				d.send();
 			}
 		}
 	}
